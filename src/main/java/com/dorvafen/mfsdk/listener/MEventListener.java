@@ -1,0 +1,11 @@
+package com.dorvafen.mfsdk.listener;
+
+/**
+ * 描述：事件监听
+ */
+
+public interface MEventListener {
+
+    //事件回调
+    void onEvent(int code, int smallCode, int userId, String userName);
+}

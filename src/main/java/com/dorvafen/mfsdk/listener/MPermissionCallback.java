@@ -1,0 +1,8 @@
+package com.dorvafen.mfsdk.listener;
+
+public interface MPermissionCallback {
+
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
