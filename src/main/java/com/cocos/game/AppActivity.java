@@ -28,7 +28,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
-import com.dorvafen.adsdk.MFAds;
+import com.dorvafen.mfsdk.MFAds;
 import com.dorvafen.mfsdk.MFSdk;
 import com.dorvafen.mfsdk.base.MF;
 import com.dorvafen.mfsdk.enums.MFSort;

@@ -17,7 +17,7 @@ import com.dorvafen.mfsdk.entry.GameCacheData;
 import com.dorvafen.mfsdk.entry.Init;
 import com.dorvafen.mfsdk.entry.Register;
 import com.dorvafen.mfsdk.enums.MFSort;
-import com.dorvafen.mfsdk.tools.AppUtils;
+import com.dorvafen.mfsdk.tools.AppInfo;
 import com.dorvafen.mfsdk.tools.Crypto;
 import com.dorvafen.mfsdk.tools.MLog;
 
@@ -62,7 +62,7 @@ public class ApiService {
         // device_type.
         Call<BaseResponse<Init>> call =
                 RetrofitClient.getInstance().create(ApiInterface.class)
-                        .init(MFAppInfo.appId, "0", AppUtils.getAppVersionName(context), MFAppInfo.SDK_VERSION);
+                        .init(MFAppInfo.appId, "0", new AppInfo(context).getAppVersion(), MFAppInfo.SDK_VERSION);
         call.enqueue(apiCallback);
     }
 

@@ -62,7 +62,6 @@ import com.dorvafen.mfsdk.listener.OnEvaluationDialogClickListener;
 import com.dorvafen.mfsdk.tools.AdvertisingIdClient;
 import com.dorvafen.mfsdk.tools.AndroidUtil;
 import com.dorvafen.mfsdk.tools.AppInfo;
-import com.dorvafen.mfsdk.tools.AppUtils;
 import com.dorvafen.mfsdk.tools.Crypto;
 import com.dorvafen.mfsdk.tools.FileUtils;
 import com.dorvafen.mfsdk.tools.MLog;
@@ -397,7 +396,7 @@ public class MF {
                     callback.onSuccess("Success");
                     // Sandbox is true only when the server's sandbox_version equals this app's
                     // version name exactly.
-                    MFAppInfo.isSendBox = response.body().getData().sandbox_version.equals(AppUtils.getAppVersionName(activity));
+                    MFAppInfo.isSendBox = response.body().getData().sandbox_version.equals(new AppInfo(activity).getAppVersion());
                 } else {
                     eventListener.onEvent(INIT, FAILED, 101, "Results is null");
                 }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.android.billingclient.api.Purchase;
 import com.dorvafen.mfsdk.base.MF;
-import com.dorvafen.mfsdk.tools.UiTool;
 
 import java.util.List;
 
@@ -85,6 +84,6 @@ public class GPBridgeActivity extends Activity{
     public void finish() {
         super.finish();
         // Navigation is hidden again on the game activity after this one closes.
-        UiTool.hideNav(MF.mActivity);
+        MF.hideNav(MF.mActivity);
     }
 }

@@ -1,0 +1,11 @@
+#!/usr/bin/env bash
+# Starts the app: AppActivity under Robolectric as the phone, with the server stand-in, making
+# the calls given as arguments (see README). Run the README's build first.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -q -B -DskipTests test-compile dependency:build-classpath \
+    -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
+exec java -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
+    -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
+    -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
+    com.cocos.game.start.Start "$@"
