@@ -865,20 +865,20 @@ public class AppActivity extends CocosActivity{
 
             Log.v("3=============isAuthenticated::::::::", "" + isAuthenticatedTask.getResult().isAuthenticated());
             if (isAuthenticated) {
-                loginGetData();
                 PlayGames.getPlayersClient(UseInStaticScope).getCurrentPlayer()
                         .addOnCompleteListener(x -> {
                             gpUserID = x.getResult().getPlayerId();
+                            loginGetData();
                         });
             } else {
                 //没有登录进行一次登录
                 gamesSignInClient.signIn().addOnSuccessListener(authenticationResult -> {
                     if (authenticationResult.isAuthenticated()) {
                         Log.v("=============signIn.isSuccessful()::::::::", authenticationResult.isAuthenticated() + "+++");
-                        loginGetData();
                         PlayGames.getPlayersClient(UseInStaticScope).getCurrentPlayer()
                                 .addOnCompleteListener(x -> {
                                     gpUserID = x.getResult().getPlayerId();
+                                    loginGetData();
                                 });
                     } else {
                         loginGetData();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -224,17 +225,25 @@ public final class Device {
         settle();
     }
 
-    /** Clicks the visible view, or the shown dialog's button, with that text. */
+    /** Touches the visible view, or the shown dialog's button, with that text (or description). */
     public static void tap(String text) {
         View view = findText(screenView(), text);
         if (view == null) {
             throw new IllegalArgumentException("Nothing shows \"" + text + "\"");
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && !view.hasOnClickListeners() && view.getParent() instanceof View
+                && ((View) view.getParent()).isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
         settle();
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Types into the field of that id name on the top screen. */
@@ -275,7 +284,8 @@ public final class Device {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -302,7 +312,8 @@ public final class Device {
                 // a generated id has no name
             }
         }
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view.getContentDescription() != null ? " \"" + view.getContentDescription() + "\"" : "";
         if (!id.isEmpty() || !text.isEmpty()) {
             print(indent + view.getClass().getSimpleName() + id + text);
         }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.cocos.game.AppActivity;
 import com.dorvafen.mfsdk.MFSdk;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -168,8 +169,7 @@ public class Start {
             Device.print("Callback: " + type.getSimpleName() + "." + method.getName()
                     + (args == null ? "()" : Arrays.deepToString(args).replaceFirst("^\\[(.*)\\]$", "($1)")));
             Class<?> r = method.getReturnType();
-            return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L
-                    : r == float.class ? 0f : r == double.class ? 0d : null;
+            return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
         });
     }
 }

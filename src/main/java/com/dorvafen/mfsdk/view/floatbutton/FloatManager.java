@@ -71,6 +71,7 @@ public class FloatManager {
         int size = Utils.dip2px(activity, LOGO_SIZE_DP);
         mLogo = new LogoImageView(activity);
         mLogo.setImageResource(AndroidUtil.getDrawableResourceID(activity, "mf_float_logo"));
+        mLogo.setContentDescription(AndroidUtil.getStringResource(activity, "mf_float_button"));
         mLogo.setLogoLeftDot();
         mLogo.setIsShowDot(mRedTotal);
         mLogo.setOnTouchListener(new LogoTouchListener(ViewConfiguration.get(activity).getScaledTouchSlop()));
