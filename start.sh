@@ -5,7 +5,9 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile dependency:build-classpath \
     -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test
-exec java -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
+# Robolectric's native resource loader prints "Invalid ID 0x00000000." for framework widget styles
+# (resources linked against Debian's API 29 framework): that noise is left out.
+java -cp "target/test-classes:target/classes:$(cat target/start.classpath)" \
     -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote \
     -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
-    com.cocos.game.start.Start "$@"
+    com.cocos.game.start.Start "$@" 2>&1 | grep -v --line-buffered '^Invalid ID 0x00000000\.$'

@@ -14,11 +14,8 @@ import com.dorvafen.mfsdk.tools.AndroidUtil;
  */
 public class CProgressDialog extends Dialog {
 
-    private final Activity mActivity;
-
     private CProgressDialog(Activity activity) {
         super(activity);
-        mActivity = activity;
     }
 
     public static CProgressDialog createDialog(Activity activity) {
@@ -37,17 +34,5 @@ public class CProgressDialog extends Dialog {
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-    }
-
-    /**
-     * The dialog is created once in MFInit with that activity, so it is not shown once that
-     * activity is finishing or gone, which would throw BadTokenException.
-     */
-    @Override
-    public void show() {
-        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
-            return;
-        }
-        super.show();
     }
 }
