@@ -171,10 +171,10 @@ public class EventInApp {
 
     public static void sendPurchaseEvent(Context context,Purchase purchase, double price) {
         if (MFAppInfo.isSendBox){
-            // Price goes in cents and truncates: 4.99 * 100 is 498.99..., which casts to 498.
-            GameAnalytics.addBusinessEvent("USD", (int) (price * 100), "SendBoxPay", purchase.getSkus().get(0), "iap", null, "google_play", purchase.getSignature());
+            // Price goes in cents, rounded: 4.99 * 100 is 498.99..., which is 499 cents.
+            GameAnalytics.addBusinessEvent("USD", (int) Math.round(price * 100), "SendBoxPay", purchase.getSkus().get(0), "iap", null, "google_play", purchase.getSignature());
         }else {
-            GameAnalytics.addBusinessEvent("USD", (int) (price * 100), "Pay", purchase.getSkus().get(0), "iap", null, "google_play", purchase.getSignature());
+            GameAnalytics.addBusinessEvent("USD", (int) Math.round(price * 100), "Pay", purchase.getSkus().get(0), "iap", null, "google_play", purchase.getSignature());
         }
         if (getTenjin(context) != null) {
             // Only the first SKU is reported, with quantity fixed at 1; a purchase with no SKUs
