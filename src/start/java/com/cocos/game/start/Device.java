@@ -135,8 +135,13 @@ public final class Device {
     /** Starts the app's own activities it asked for; closes the finished one on top. */
     private static boolean followActivities() {
         boolean changed = false;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+        // Robolectric hands them out newest first
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+            starts.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult started : starts) {
             print("Activity: " + describe(started.intent));
             if (ownActivity(started.intent) != null) {
                 push(started.intent, top(), started.requestCode);
