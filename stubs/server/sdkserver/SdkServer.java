@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
 
 /**
  * In-memory stand-in for the SDK's server. {@link #start()} it, set RetrofitClient.baseUrl to
- * {@link #url()}, and {@link #stop()} it when done. Signatures use the key in the environment
+ * {@link #url()}; it lives as long as the process. Signatures use the key in the environment
  * variable MFSDK_KEY, empty when unset.
  */
 public final class SdkServer {
@@ -69,14 +69,13 @@ public final class SdkServer {
     private static final String JSON_TYPE = "application/json; charset=utf-8";
     private static final String TEXT_TYPE = "text/plain; charset=utf-8";
     /**
-     * Real time for idle tracking and save times: Robolectric rewrites System.currentTimeMillis and
+     * Real time for idle tracking: Robolectric rewrites System.currentTimeMillis and
      * nanoTime calls in the classes it loads (this one included) to its own clock, which need not
      * follow real time.
      */
     private static final Clock CLOCK = Clock.systemUTC();
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final String key;
     private final JSONObject config = loadConfig();
     private final Map<String, Route> routes = new HashMap<>();
@@ -95,9 +94,8 @@ public final class SdkServer {
     private long orderSeq = 100000000;
     private long saveSeq;
 
-    private SdkServer(HttpServer http, ExecutorService pool) {
+    private SdkServer(HttpServer http) {
         this.http = http;
-        this.pool = pool;
         String env = System.getenv("MFSDK_KEY");
         this.key = env == null ? "" : env;
 
@@ -139,7 +137,7 @@ public final class SdkServer {
                 thread.setDaemon(true);
                 return thread;
             });
-            SdkServer server = new SdkServer(http, pool);
+            SdkServer server = new SdkServer(http);
             http.createContext("/", server::serve);
             http.setExecutor(pool);
             // Started from a daemon thread, whose daemon flag the JDK's dispatcher thread takes, so a
@@ -162,18 +160,7 @@ public final class SdkServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** Stops listening and ends the server's threads. */
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     // ---------------------------------------------------------------- idle tracking
-
-    /** Whether a request is being served now. */
-    public boolean busy() {
-        return inFlight.get() > 0;
-    }
 
     /**
      * Whether no request is being served and none finished in the last millis (before the first
@@ -350,13 +337,12 @@ public final class SdkServer {
 
     /** /rest/v2/client/cache/set: keeps the data under app, device and cache id, replacing an older save. */
     private Result cacheSet(Map<String, String> f) {
-        Save save = new Save(opt(f, "app_id"), opt(f, "device_id"), opt(f, "cache_id"), opt(f, "data"),
-                CLOCK.millis(), ++saveSeq);
+        Save save = new Save(opt(f, "app_id"), opt(f, "device_id"), opt(f, "cache_id"), opt(f, "data"), ++saveSeq);
         saves.put(Arrays.asList(save.app, save.device, save.cacheId), save);
         return ok(CACHE_SAVED, null);
     }
 
-    /** /rest/v2/client/cache/get: a page of the device's saves (of the cache id query, if set), by save time. */
+    /** /rest/v2/client/cache/get: a page of the device's saves (of the cache id query, if set), in save order. */
     private Result cacheGet(Map<String, String> f) {
         String app = opt(f, "app_id");
         String device = opt(f, "device_id");
@@ -366,7 +352,7 @@ public final class SdkServer {
         if (page < 1 || size < 1) {
             throw new Fail(BAD_FIELD, "page and size must be at least 1");
         }
-        Comparator<Save> order = Comparator.<Save>comparingLong(s -> s.time).thenComparingLong(s -> s.seq);
+        Comparator<Save> order = Comparator.comparingLong(s -> s.seq);
         String sort = opt(f, "sort");
         if (sort.equals("desc")) {
             order = order.reversed();
@@ -440,21 +426,19 @@ public final class SdkServer {
         }
     }
 
-    /** A cache save; seq orders saves made in the same millisecond. */
+    /** A cache save; seq is its place in save order. */
     private static final class Save {
         final String app;
         final String device;
         final String cacheId;
         final String data;
-        final long time;
         final long seq;
 
-        Save(String app, String device, String cacheId, String data, long time, long seq) {
+        Save(String app, String device, String cacheId, String data, long seq) {
             this.app = app;
             this.device = device;
             this.cacheId = cacheId;
             this.data = data;
-            this.time = time;
             this.seq = seq;
         }
     }

@@ -30,16 +30,6 @@ public final class SkuDetails {
         return json.optString("price");
     }
 
-    /** The price in millionths of the currency unit: 9990000 for 9.99. */
-    public long getPriceAmountMicros() {
-        return json.optLong("price_amount_micros");
-    }
-
-    /** ISO 4217 code of the price's currency. */
-    public String getPriceCurrencyCode() {
-        return json.optString("price_currency_code");
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

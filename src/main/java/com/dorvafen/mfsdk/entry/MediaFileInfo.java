@@ -34,16 +34,8 @@ public class MediaFileInfo {
         this.uri = uri;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public long getSize() {
-        return size;
     }
 
     public void setSize(long size) {
