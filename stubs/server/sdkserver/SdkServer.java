@@ -207,12 +207,6 @@ public final class SdkServer {
             this.user = user;
             this.paid = paid;
         }
-
-        @Override
-        public String toString() {
-            return "Order{" + id + ", app " + app + ", " + product + ", user " + user
-                    + (paid ? ", paid}" : ", open}");
-        }
     }
 
     // ---------------------------------------------------------------- endpoints

@@ -17,9 +17,6 @@ public final class SDKWrapper {
 
     private static final SDKWrapper INSTANCE = new SDKWrapper();
 
-    /** Set by init; the services would use it. */
-    private Context context;
-
     private SDKWrapper() {
     }
 
@@ -29,7 +26,6 @@ public final class SDKWrapper {
 
     public void init(Context context) {
         Log.i(TAG, "init(" + context + ")");
-        this.context = context;
     }
 
     public void onPause() {

@@ -54,7 +54,6 @@ public class IronSource {
     }
 
     private static final Set<AD_UNIT> initializedUnits = EnumSet.noneOf(AD_UNIT.class);
-    private static String appKey;
     private static boolean interstitialLoaded;
     /** Sum of the revenue of every impression so far, in USD. */
     private static double lifetimeRevenue;
@@ -72,7 +71,6 @@ public class IronSource {
      */
     public static synchronized void init(Activity activity, String appKey, AD_UNIT... adUnits) {
         Log.i(TAG, "init(" + activity + ", " + appKey + ", " + Arrays.toString(adUnits) + ")");
-        IronSource.appKey = appKey;
         if (adUnits == null || adUnits.length == 0) {
             initializedUnits.addAll(EnumSet.allOf(AD_UNIT.class));
         } else {

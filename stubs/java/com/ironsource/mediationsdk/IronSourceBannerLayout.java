@@ -12,12 +12,10 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
  * Made by IronSource.createBanner; its listener hears the result of IronSource.loadBanner.
  */
 public class IronSourceBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private BannerListener bannerListener;
 
     IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
-        this.size = size;
         setBackgroundColor(Color.LTGRAY);
         float density = activity.getResources().getDisplayMetrics().density;
         // An adaptive banner takes the width its parent gives it; the height is always the banner's.
@@ -33,9 +31,5 @@ public class IronSourceBannerLayout extends FrameLayout {
 
     BannerListener getBannerListener() {
         return bannerListener;
-    }
-
-    ISBannerSize getSize() {
-        return size;
     }
 }

@@ -14,10 +14,6 @@ public class MLog {
         enable = logEnable;
     }
 
-    public static void d(String msg) {
-        d(TAG, msg);
-    }
-
     public static void d(String tag, String msg) {
         if (enable) Log.d(tag, String.valueOf(msg));
     }
