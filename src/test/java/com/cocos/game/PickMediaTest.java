@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,49 +44,9 @@ public class PickMediaTest {
     private Activity pick;
     private RecyclerView grid;
 
-    /**
-     * MediaStore as on a phone: Robolectric's FakeMediaProvider answers the image and the video
-     * collections alike with every file; this keeps each collection to its own kind.
-     */
-    public static class MediaStoreByKind extends ContentProvider {
-        private final ContentProvider files = new FakeMediaProvider();
-
-        @Override
-        public boolean onCreate() {
-            files.attachInfo(getContext(), null);
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String kind = uri.getPathSegments().get(1).equals("images") ? "image/%" : "video/%";
-            return files.query(uri, projection, "mime_type LIKE ?", new String[]{kind}, sort);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return files.getType(uri);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return files.insert(uri, values);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return files.delete(uri, selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return files.update(uri, values, selection, args);
-        }
-    }
-
     /** Two images and a video on the phone, then the picker opened on them. */
     private void open() {
-        Robolectric.setupContentProvider(MediaStoreByKind.class, "media");
+        Device.boot();
         oldImage = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "old.jpg", 1000);
         video = add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", 2000);
         newImage = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "new.jpg", 3000);

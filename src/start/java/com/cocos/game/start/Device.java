@@ -6,28 +6,43 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorvafen.mfsdk.client.RetrofitClient;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.lang.Rational;
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.mov.QuickTimeDirectory;
+import com.drew.metadata.mp4.Mp4Directory;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +55,8 @@ import sdkserver.SdkServer;
 /**
  * Plays the device around the app: the server stand-in on loopback, the activity stack (the
  * app's own activities that are started get launched, a finished one goes and the one below
- * resumes), the keys, taps and typing of a user, and a report of what the app shows.
+ * resumes), the keys, taps and typing of a user, its media store, and a report of what the app
+ * shows.
  */
 public final class Device {
 
@@ -79,6 +95,7 @@ public final class Device {
             server = SdkServer.start();
         }
         RetrofitClient.baseUrl = server.url();
+        Robolectric.setupContentProvider(MediaStoreByKind.class, "media");
         stack.clear();
         toastsSeen = 0;
         dialogsSeen = 0;
@@ -154,6 +171,9 @@ public final class Device {
             ShadowActivity shadow = shadowOf(gone.controller.get());
             gone.controller.pause().stop().destroy();
             if (gone.caller != null && gone.requestCode >= 0) {
+                Intent data = shadow.getResultIntent();
+                print("Result of " + gone.controller.get().getClass().getSimpleName() + ": "
+                        + shadow.getResultCode() + (data != null && data.getData() != null ? " " + data.getData() : ""));
                 shadowOf(gone.caller).receiveResult(gone.controller.getIntent(), shadow.getResultCode(),
                         shadow.getResultIntent());
             }
@@ -260,6 +280,42 @@ public final class Device {
             throw new IllegalArgumentException("No field " + idName);
         }
         ((EditText) field).setText(text);
+        settle();
+    }
+
+    /**
+     * Puts a photo or video file of this machine on the phone's media store, as a camera or a
+     * download does: its name, size and date, and a video's duration read from its MP4 or
+     * QuickTime header.
+     */
+    public static void media(String path) throws Exception {
+        File file = new File(path);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        if (!file.isFile() || mime == null || !mime.startsWith("image/") && !mime.startsWith("video/")) {
+            throw new IllegalArgumentException("Not a photo or video file: " + path);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        if (mime.startsWith("video/")) {
+            collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Metadata metadata = ImageMetadataReader.readMetadata(file);
+            Directory header = metadata.getFirstDirectoryOfType(Mp4Directory.class);
+            int tag = Mp4Directory.TAG_DURATION_SECONDS;
+            if (header == null) {
+                header = metadata.getFirstDirectoryOfType(QuickTimeDirectory.class);
+                tag = QuickTimeDirectory.TAG_DURATION_SECONDS;
+            }
+            Rational seconds = header == null ? null : header.getRational(tag);
+            if (seconds == null) {
+                throw new IllegalArgumentException("No MP4 or QuickTime duration in " + path);
+            }
+            values.put(MediaStore.Video.Media.DURATION, Math.round(seconds.doubleValue() * 1000));
+        }
+        print("Media: " + RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values));
         settle();
     }
 
@@ -381,6 +437,46 @@ public final class Device {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * MediaStore as on a phone: Robolectric's FakeMediaProvider answers the image and the video
+     * collections alike with every file; this keeps each collection to its own kind.
+     */
+    public static class MediaStoreByKind extends ContentProvider {
+        private final ContentProvider files = new FakeMediaProvider();
+
+        @Override
+        public boolean onCreate() {
+            files.attachInfo(getContext(), null);
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String kind = uri.getPathSegments().get(1).equals("images") ? "image/%" : "video/%";
+            return files.query(uri, projection, "mime_type LIKE ?", new String[]{kind}, sort);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return files.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return files.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return files.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return files.update(uri, values, selection, args);
         }
     }
 

@@ -2,11 +2,16 @@ package com.cocos.game.start;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.cocos.game.AppActivity;
+import com.dorvafen.mfsdk.MFAds;
 import com.dorvafen.mfsdk.MFSdk;
+import com.dorvafen.mfsdk.view.media.PickMediaActivity;
+import com.ironsource.mediationsdk.ISBannerSize;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
@@ -31,6 +36,9 @@ import org.junit.runner.notification.Failure;
  *   showAd                            a public method of AppActivity with its String arguments
  *   logEvt_obj|level_up|lv-3;coins-20
  *   sdk|NAME|ARGS...                  a public method of MFSdk.getInstance() (or static of MF)
+ *   ads|NAME|ARGS..., adsdk|NAME|...  a method of the ad facade com.dorvafen.mfsdk.MFAds, or adsdk.MFAds
+ *   media|FILE                        puts a photo or video file on the phone's media store
+ *   pick                              the top screen starts PickMediaActivity for a result
  *   back, pause, resume               the back key; the app to the background and back
  *   tap|TEXT                          clicks the visible view (or dialog button) with that text
  *   type|ID|TEXT                      types into the field of that id name
@@ -39,6 +47,9 @@ import org.junit.runner.notification.Failure;
  * It prints what the app does and exits 0, or 1 when the app threw.
  */
 public class Start {
+
+    /** The request code of the start's own PickMediaActivity call. */
+    private static final int PICK_REQUEST = 1;
 
     public static void main(String[] args) {
         System.setProperty("start.calls", JSON.toJSONString(args));
@@ -92,18 +103,41 @@ public class Start {
             case "sdk":
                 invoke(MFSdk.getInstance(), MFSdk.class, args[0], Arrays.copyOfRange(args, 1, args.length));
                 break;
+            case "ads":
+                invoke(new MFAds(), MFAds.class, args[0], Arrays.copyOfRange(args, 1, args.length));
+                break;
+            case "adsdk":
+                invoke(new com.dorvafen.adsdk.MFAds(), com.dorvafen.adsdk.MFAds.class, args[0],
+                        Arrays.copyOfRange(args, 1, args.length));
+                break;
+            case "media":
+                Device.media(args[0]);
+                break;
+            case "pick":
+                Device.top().startActivityForResult(new Intent(Device.top(), PickMediaActivity.class), PICK_REQUEST);
+                break;
             default:
                 invoke(Device.top(), AppActivity.class, name, args);
         }
     }
 
-    /** Calls the public method of that name and number of arguments whose parameters the arguments fit. */
+    /**
+     * Calls the public method of that name and number of arguments whose parameters the arguments
+     * fit; when none fits, the last argument that did not parse is reported.
+     */
     private static void invoke(Object target, Class<?> type, String name, String[] args) throws Throwable {
+        Exception misfit = null;
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(name) || method.getParameterTypes().length != args.length) {
                 continue;
             }
-            Object[] values = convert(method.getParameterTypes(), args);
+            Object[] values;
+            try {
+                values = convert(method.getParameterTypes(), args);
+            } catch (IllegalArgumentException | ReflectiveOperationException e) {
+                misfit = e;
+                continue;
+            }
             if (values == null) {
                 continue;
             }
@@ -117,10 +151,13 @@ public class Start {
             }
             return;
         }
+        if (misfit != null) {
+            throw misfit;
+        }
         throw new IllegalArgumentException("No method " + name + " with " + args.length + " arguments");
     }
 
-    private static Object[] convert(Class<?>[] types, String[] args) {
+    private static Object[] convert(Class<?>[] types, String[] args) throws ReflectiveOperationException {
         Object[] values = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
             Class<?> t = types[i];
@@ -138,9 +175,24 @@ public class Start {
             } else if (t == float.class) {
                 values[i] = Float.parseFloat(a);
             } else if (t == boolean.class) {
+                if (!a.equalsIgnoreCase("true") && !a.equalsIgnoreCase("false")) {
+                    throw new IllegalArgumentException("Not true or false: \"" + a + "\"");
+                }
                 values[i] = Boolean.parseBoolean(a);
             } else if (t.isEnum()) {
                 values[i] = enumValue(t, a);
+            } else if (t.isArray() && t.getComponentType().isEnum()) {
+                String[] names = a.isEmpty() ? new String[0] : a.split(",");
+                values[i] = Array.newInstance(t.getComponentType(), names.length);
+                for (int j = 0; j < names.length; j++) {
+                    Array.set(values[i], j, enumValue(t.getComponentType(), names[j]));
+                }
+            } else if (t == ISBannerSize.class) {
+                values[i] = ISBannerSize.class.getField(a).get(null);
+            } else if (t == ViewGroup.class) {
+                values[i] = Device.top().findViewById(android.R.id.content);
+            } else if (t == Intent.class) {
+                values[i] = new Intent();
             } else if (t == List.class || t == ArrayList.class) {
                 values[i] = new ArrayList<>(Arrays.asList(a.split(",")));
             } else if (t == Uri.class) {
