@@ -171,11 +171,11 @@ public final class Device {
             ShadowActivity shadow = shadowOf(gone.controller.get());
             gone.controller.pause().stop().destroy();
             if (gone.caller != null && gone.requestCode >= 0) {
+                int code = shadow.getResultCode();
                 Intent data = shadow.getResultIntent();
                 print("Result of " + gone.controller.get().getClass().getSimpleName() + ": "
-                        + shadow.getResultCode() + (data != null && data.getData() != null ? " " + data.getData() : ""));
-                shadowOf(gone.caller).receiveResult(gone.controller.getIntent(), shadow.getResultCode(),
-                        shadow.getResultIntent());
+                        + code + (data != null && data.getData() != null ? " " + data.getData() : ""));
+                shadowOf(gone.caller).receiveResult(gone.controller.getIntent(), code, data);
             }
             stack.get(stack.size() - 1).controller.resume();
             changed = true;
