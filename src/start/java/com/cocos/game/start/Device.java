@@ -442,7 +442,7 @@ public final class Device {
 
     /**
      * MediaStore as on a phone: Robolectric's FakeMediaProvider answers the image and the video
-     * collections alike with every file; this keeps each collection to its own kind.
+     * collections alike with every file; this keeps each collection to its own kind, within the caller's selection.
      */
     public static class MediaStoreByKind extends ContentProvider {
         private final ContentProvider files = new FakeMediaProvider();
@@ -456,7 +456,13 @@ public final class Device {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String kind = uri.getPathSegments().get(1).equals("images") ? "image/%" : "video/%";
-            return files.query(uri, projection, "mime_type LIKE ?", new String[]{kind}, sort);
+            String where = selection == null ? "mime_type LIKE ?" : "mime_type LIKE ? AND (" + selection + ")";
+            String[] all = new String[1 + (args == null ? 0 : args.length)];
+            all[0] = kind;
+            if (args != null) {
+                System.arraycopy(args, 0, all, 1, args.length);
+            }
+            return files.query(uri, projection, where, all, sort);
         }
 
         @Override
