@@ -863,11 +863,13 @@ public class AppActivity extends CocosActivity{
                     (isAuthenticatedTask.isSuccessful() &&
                             isAuthenticatedTask.getResult().isAuthenticated());
 
-            Log.v("3=============isAuthenticated::::::::", "" + isAuthenticatedTask.getResult().isAuthenticated());
+            Log.v("3=============isAuthenticated::::::::", "" + isAuthenticated);
             if (isAuthenticated) {
                 PlayGames.getPlayersClient(UseInStaticScope).getCurrentPlayer()
                         .addOnCompleteListener(x -> {
-                            gpUserID = x.getResult().getPlayerId();
+                            if (x.isSuccessful()) {
+                                gpUserID = x.getResult().getPlayerId();
+                            }
                             loginGetData();
                         });
             } else {
@@ -877,7 +879,9 @@ public class AppActivity extends CocosActivity{
                         Log.v("=============signIn.isSuccessful()::::::::", authenticationResult.isAuthenticated() + "+++");
                         PlayGames.getPlayersClient(UseInStaticScope).getCurrentPlayer()
                                 .addOnCompleteListener(x -> {
-                                    gpUserID = x.getResult().getPlayerId();
+                                    if (x.isSuccessful()) {
+                                        gpUserID = x.getResult().getPlayerId();
+                                    }
                                     loginGetData();
                                 });
                     } else {

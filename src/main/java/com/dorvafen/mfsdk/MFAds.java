@@ -75,6 +75,7 @@ public class MFAds {
      */
     public static void onDestroy(Activity activity) {
         IronSource.destroyBanner(bannerLayout);
+        bannerLayout = null;
     }
 
     public static void showRewarded() {

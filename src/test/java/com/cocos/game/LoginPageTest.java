@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.alibaba.fastjson.JSON;
 import com.cocos.game.start.Device;
 import com.cocos.game.start.PhoneRunner;
@@ -87,6 +89,26 @@ public class LoginPageTest {
         assertSame(game, Device.top());
         assertEquals("success hero", last());
         assertEquals(uid, MFAppInfo.UID);
+        assertNotNull(ECache.get(game).getAsString("mfToken"));
+    }
+
+    @Test
+    public void signUpAnsweredAfterLeavingThePageStillLogsIn() {
+        AppActivity game = openLoginPage();
+        Device.tap("No account yet? Sign up");
+        Device.type("account", "rover");
+        Device.type("password", "secret1");
+        Device.type("re_password", "secret1");
+        Device.type("email", "rover@example.com");
+        MFActivity page = (MFActivity) Device.top();
+        page.findViewById(R.id.sign_up).performClick();
+        // the sign-up page leaves its screen before the answer comes
+        FragmentManager fragments = page.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentByTag("mf_sign_up")).commitNow();
+        Device.settle();
+
+        assertSame(game, Device.top());
+        assertEquals("success rover", last());
         assertNotNull(ECache.get(game).getAsString("mfToken"));
     }
 
@@ -166,7 +188,7 @@ public class LoginPageTest {
             MF.openGameHub();
             Device.settle();
             assertTrue(Device.top().getIntent().getStringExtra("R").endsWith(
-                    "&sname=Server 7&role=Hero&uid=" + uid + "&username=" + MFAppInfo.userName));
+                    "&sname=Server%207&role=Hero&uid=" + uid + "&username=" + MFAppInfo.userName));
             Device.back();
         } finally {
             MFSdk.getInstance().updateUserInfo("", "", "");

@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.game.start.Device;
@@ -177,16 +178,17 @@ public class NetworkTest {
 
     @Test
     public void tokenInterceptorPutsItsParametersAndHeadersOnTheRequest() throws IOException {
+        RetrofitClient sdk = RetrofitClient.getInstance();
         RetrofitClient client = RetrofitClient.getInstance(Device.server.url(), Collections.singletonMap("lang", "en"));
-        try {
-            client.getTokenInterceptor().getHeaders().put("X-Game", "doom");
-            Request sent = client.create(ApiInterface.class).resetPassword("a@mail.test", "x").execute().raw().request();
-            assertEquals("en", sent.url().queryParameter("lang"));
-            assertEquals("doom", sent.header("X-Game"));
-        } finally {
-            // RetrofitClient's Retrofit is static: give the SDK back a client without them
-            RetrofitClient.getInstance(Device.server.url());
-        }
+        client.getTokenInterceptor().getHeaders().put("X-Game", "doom");
+        Request sent = client.create(ApiInterface.class).resetPassword("a@mail.test", "x").execute().raw().request();
+        assertEquals("en", sent.url().queryParameter("lang"));
+        assertEquals("doom", sent.header("X-Game"));
+
+        // the SDK's own client keeps its own
+        sent = sdk.create(ApiInterface.class).resetPassword("a@mail.test", "x").execute().raw().request();
+        assertNull(sent.url().queryParameter("lang"));
+        assertNull(sent.header("X-Game"));
     }
 
     @Test

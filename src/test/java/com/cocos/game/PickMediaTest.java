@@ -81,6 +81,20 @@ public class PickMediaTest {
     }
 
     @Test
+    public void aCameraTileInTheListShowsAndTappingItChoosesNoFile() {
+        open();
+        ReflectionHelpers.<List<MediaFileInfo>>getField(pick, "data").add(0, new MediaFileInfo());
+        grid.getAdapter().notifyDataSetChanged();
+        Device.settle();
+        tap(1);
+        assertEquals(View.VISIBLE, pick.findViewById(id("btn_confirm")).getVisibility());
+
+        tap(0);
+        assertFalse(checkBox(1).isChecked());
+        assertEquals(View.GONE, pick.findViewById(id("btn_confirm")).getVisibility());
+    }
+
+    @Test
     public void confirmWithNothingChosenAsksForAChoice() {
         open();
         tap(2);

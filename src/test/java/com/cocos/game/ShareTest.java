@@ -67,6 +67,11 @@ public class ShareTest {
 
         MFSdk.getInstance().shareResults(started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList("success"), got);
+
+        // another screen's result, with no Facebook share run, is not a share's
+        ReflectionHelpers.setField(MFSdk.getInstance(), "callbackManager", null);
+        MFSdk.getInstance().shareResults(9002, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList("success"), got);
     }
 
     @Test

@@ -9,11 +9,21 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cocos.game.start.Device;
 import com.cocos.game.start.PhoneRunner;
+import com.dorvafen.mfsdk.MFSdk;
 import com.dorvafen.mfsdk.base.MFAppInfo;
 import com.dorvafen.mfsdk.cache.ECache;
+import com.dorvafen.mfsdk.client.RetrofitClient;
+import com.dorvafen.mfsdk.listener.MInitCallback;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 1, the start: SDK init from the server, silent login, user info, analytics, prices.
@@ -63,5 +73,34 @@ public class StartTest {
         assertNotEquals("stale", ECache.get(game).getAsString("mfToken"));
         assertNotNull(MFAppInfo.UID);
         assertNotNull(Game.script("window.setGodsPayMessage("));
+    }
+
+    @Test
+    public void initThatCannotReachTheServerTellsTheGame() throws IOException {
+        AppActivity game = Game.start();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        RetrofitClient sdk = RetrofitClient.getInstance();
+        Object live = ReflectionHelpers.getField(sdk, "retrofit");
+        List<String> got = new ArrayList<>();
+        try {
+            ReflectionHelpers.setField(sdk, "retrofit",
+                    ReflectionHelpers.getField(RetrofitClient.getInstance("http://127.0.0.1:" + closedPort), "retrofit"));
+            MFSdk.getInstance().MFInit(game, "YOUR_MF_APP_ID", "YOUR_MF_APP_KEY", new MInitCallback() {
+                public void onSuccess(String msg) {
+                    got.add("success");
+                }
+
+                public void onFailed(int code, String msg) {
+                    got.add("failed " + code);
+                }
+            });
+            Device.settle();
+        } finally {
+            ReflectionHelpers.setField(sdk, "retrofit", live);
+        }
+        assertEquals(Collections.singletonList("failed 101"), got);
     }
 }

@@ -402,10 +402,9 @@ public class MF {
                 }
             }
 
-            // A network failure does not call initCallback.
             @Override
             public void onFailed(Call<BaseResponse<Init>> call, Throwable t) {
-
+                eventListener.onEvent(INIT, FAILED, 101, t.getMessage());
             }
         });
         //初始化 GameAnalytics
@@ -818,7 +817,7 @@ public class MF {
             String token = ECache.get(mActivity).getAsString("mfToken");
             Intent intent = new Intent(mActivity, MFActivity.class);
             // With cs_ctrl "0" the page gets app id and token; otherwise it gets app name, server,
-            // role and user, with no token. Values are not URL-encoded.
+            // role and user, with no token; server, role and user name are URL-encoded.
             if ("0".equals(MFAppInfo.cs_ctrl)) {
                 intent.putExtra("V", 107);
                 intent.putExtra("R", MFAppInfo.customerUrl + "?app_id=" + MFAppInfo.appId + "&token=" + token + "&device_type=0");
@@ -832,10 +831,10 @@ public class MF {
                 intent.putExtra("V", 107);
                 intent.putExtra("R", MFAppInfo.customerUrl + "?app_id=" + MFAppInfo.appId
                         + "&app_name=" + AndroidUtil.getAppName(mActivity)
-                        + "&sname=" + server_name
-                        + "&role=" + role_name
+                        + "&sname=" + Uri.encode(server_name)
+                        + "&role=" + Uri.encode(role_name)
                         + "&uid=" + MFAppInfo.UID
-                        + "&username=" + MFAppInfo.userName);
+                        + "&username=" + Uri.encode(MFAppInfo.userName));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mActivity.startActivity(intent);
@@ -1080,11 +1079,12 @@ public class MF {
     public void shareImageToFacebook(Activity activity, Uri uri, MShareCallback shareCallback){
         this.shareCallback = shareCallback;
         try {
-            // If the bitmap can't be read, the error is only printed and no callback runs.
+            // If the bitmap can't be read, the callback gets the failure.
             Bitmap image = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
             shareImageToFacebook(activity,image,shareCallback);
         } catch (IOException e) {
             e.printStackTrace();
+            shareCallback.onFailure(e.getMessage());
         }
     }
 
@@ -1097,7 +1097,7 @@ public class MF {
     public void shareImageToFacebook(Activity activity, Bitmap bitmap, MShareCallback mShareCallback){
         shareCallback = mShareCallback;
         // A new CallbackManager for each share; shareResults sends non-LINE results to the latest
-        // one, which is null if no Facebook share ran.
+        // one, and drops them if no Facebook share ran.
         callbackManager = CallbackManager.Factory.create();
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
@@ -1135,7 +1135,7 @@ public class MF {
         if(requestCode ==  SHARE_LINE_REQUEST_CODE){
             //LINE 回调
             shareCallback.onSuccess();
-        }else{
+        }else if (callbackManager != null){
             //FACEBOOK回调
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }

@@ -34,9 +34,9 @@ public class RetrofitClient {
     private File httpCacheDirectory;
     //缓存大小
     private static final int CACHE_TIMEOUT = 1024 * 1024 * 10;
-    private Cache cache = null;
+    private static Cache cache = null;
     // Retrofit具体实例
-    private static Retrofit retrofit;
+    private Retrofit retrofit;
     private static OkHttpClient okHttpClient;
     private TokenInterceptor tokenInterceptor;
 

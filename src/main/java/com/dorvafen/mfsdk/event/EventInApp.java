@@ -205,14 +205,12 @@ public class EventInApp {
             return;
         }
         Bundle bundle = new Bundle();
-        // Overwritten below by lifetime revenue under the same key, so only the lifetime figure is
-        // logged.
         bundle.putDouble(FirebaseAnalytics.Param.VALUE, impressionData.getRevenue());
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
         bundle.putString("precisionType", impressionData.getPrecision());
         bundle.putString("adNetwork", impressionData.getAdNetwork());
         bundle.putString("adFormat", impressionData.getAdUnit());
-        bundle.putDouble(FirebaseAnalytics.Param.VALUE, impressionData.getLifetimeRevenue());
+        bundle.putDouble("lifetimeRevenue", impressionData.getLifetimeRevenue());
         // high revenue threshold edit by metadata , default is 0.01
         FirebaseAnalytics.getInstance(context).logEvent("Ad_Impression_Revenue", bundle);
         // The cast throws ClassCastException when the context is not an Activity.

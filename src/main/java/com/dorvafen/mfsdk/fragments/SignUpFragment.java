@@ -1,5 +1,6 @@
 package com.dorvafen.mfsdk.fragments;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,6 +88,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
             s_re_password = re_password.getText().toString();
             s_email = email.getText().toString();
             String accValue=s_account;
+            // The answer may come after the fragment has left its activity, so it uses this one.
+            final Activity activity = getActivity();
 
             // Field values are sent as typed; password matching and format checks are left to
             // ApiService.signUp or the server.
@@ -97,16 +100,16 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
                      // is shown.
                      if (response.body().getData() != null) {
                          //save token
-                         ECache.get(getActivity()).put("mfToken", response.body().getData().token);
+                         ECache.get(activity).put("mfToken", response.body().getData().token);
                          // Token is stored before auto login so MF.autoLogin can read it from the
                          // cache.
-                         EventInApp.signUpEvent(getActivity());
+                         EventInApp.signUpEvent(activity);
                          //sign up success, start auto sign in
-                         MF.autoLogin(getActivity());
+                         MF.autoLogin(activity);
                          //finish the sign up
-                         getActivity().finish();
+                         activity.finish();
                      } else {
-                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                         Toast.makeText(activity, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                          // A rejected sign-up is reported through the login failure path with the
                          // server's code and message.
                          MF.loginFailed(response.body().getMessageCode(), response.body().getMessage());

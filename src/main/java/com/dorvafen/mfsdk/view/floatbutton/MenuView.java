@@ -3,6 +3,7 @@ package com.dorvafen.mfsdk.view.floatbutton;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -294,9 +295,9 @@ public class MenuView extends LinearLayout {
             intent.putExtra("V",107);
             intent.putExtra("R",MFAppInfo.gameHubUrl + "?app_id=" + MFAppInfo.appId +
                     "&app_name=" + AndroidUtil.getAppName((Activity) mContext)+
-                    "&sname=" + sName+
-                    "&role=" + role+
-                    "&uid="+MFAppInfo.UID +"&username=" + MFAppInfo.userName);
+                    "&sname=" + Uri.encode(sName)+
+                    "&role=" + Uri.encode(role)+
+                    "&uid="+MFAppInfo.UID +"&username=" + Uri.encode(MFAppInfo.userName));
 
             mContext.startActivity(intent);
             openGameHubListener.onSuccess();
@@ -323,10 +324,10 @@ public class MenuView extends LinearLayout {
                 intent.putExtra("V",107);
                 intent.putExtra("R",MFAppInfo.customerUrl + "?app_id=" + MFAppInfo.appId +
                         "&app_name=" + AndroidUtil.getAppName((Activity) mContext) +
-                        "&sname=" + sName+
-                        "&role=" + role +
+                        "&sname=" + Uri.encode(sName)+
+                        "&role=" + Uri.encode(role) +
                         "&uid="+MFAppInfo.UID +
-                        "&username=" + MFAppInfo.userName);
+                        "&username=" + Uri.encode(MFAppInfo.userName));
             }
 
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

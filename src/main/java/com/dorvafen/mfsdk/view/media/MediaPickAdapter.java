@@ -51,9 +51,12 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout is looked up by name at runtime, so "mf_item_media" must exist in the host
-        // package's resources. Only MediaViewHolder is created here, whatever the view type.
+        // package's resources. View type 0, the camera tile, gets a CameraViewHolder.
         View itemView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("mf_item_media", "layout",
                 context.getPackageName()), null);
+        if (viewType == 0) {
+            return new CameraViewHolder(itemView);
+        }
         return new MediaViewHolder(itemView);
     }
 
@@ -100,6 +103,8 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A recycled cell would otherwise keep the previous item's picture.
+            mediaViewHolder.imageView.setImageBitmap(null);
         }
         mediaViewHolder.checkBox.setChecked(data.get(position).isChecked());
         mediaViewHolder.fl_click.setOnClickListener(new View.OnClickListener() {

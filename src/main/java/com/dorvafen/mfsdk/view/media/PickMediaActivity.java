@@ -85,7 +85,7 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
         // resources.
         setContentView(getResources().getIdentifier("activity_pick_media", "layout", getPackageName()));
         progressDialog = new ProgressDialog(this);
-        // The dialog stays up until the first onLoadFinished dismisses it.
+        // The dialog stays up until the first onLoadFinished, or the screen closing, dismisses it.
         progressDialog.show();
         getLoaderManager().initLoader(LOADER_ID, null, this);
         initView();
@@ -199,6 +199,14 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
             MLog.i("PickMedia", "chosen:" + chosenData);
             resultData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

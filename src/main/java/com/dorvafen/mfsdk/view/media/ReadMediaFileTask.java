@@ -22,6 +22,8 @@ import java.util.List;
 public class ReadMediaFileTask extends AsyncTaskLoader<List<MediaFileInfo>> {
 
 
+    private boolean loaded;
+
     public ReadMediaFileTask(Context context) {
         super(context);
     }
@@ -34,8 +36,11 @@ public class ReadMediaFileTask extends AsyncTaskLoader<List<MediaFileInfo>> {
     @Override
     protected void onStartLoading() {
         super.onStartLoading();
-        // There is no cached result, so each start runs a fresh query.
-        forceLoad();
+        // Only the first start runs the query; a return to the screen keeps the list and its check.
+        if (!loaded) {
+            loaded = true;
+            forceLoad();
+        }
     }
 
     @Override
