@@ -64,11 +64,7 @@ public class LoginPageTest {
         assertEquals(101, Device.top().getIntent().getIntExtra("V", 0));
         assertShown(R.id.mf_login_page);
 
-        Device.tap("No account yet? Sign up");
-        Device.type("account", "hero");
-        Device.type("password", "secret1");
-        Device.type("re_password", "secret1");
-        Device.type("email", "hero@example.com");
+        fillSignUp("hero", "secret1", "secret1");
         Device.tap("Sign up");
         assertSame(game, Device.top());
         assertEquals("success hero", last());
@@ -95,11 +91,7 @@ public class LoginPageTest {
     @Test
     public void signUpAnsweredAfterLeavingThePageStillLogsIn() {
         AppActivity game = openLoginPage();
-        Device.tap("No account yet? Sign up");
-        Device.type("account", "rover");
-        Device.type("password", "secret1");
-        Device.type("re_password", "secret1");
-        Device.type("email", "rover@example.com");
+        fillSignUp("rover", "secret1", "secret1");
         MFActivity page = (MFActivity) Device.top();
         page.findViewById(R.id.sign_up).performClick();
         // the sign-up page leaves its screen before the answer comes
@@ -115,11 +107,7 @@ public class LoginPageTest {
     @Test
     public void signUpRefusesAPasswordMismatch() {
         AppActivity game = openLoginPage();
-        Device.tap("No account yet? Sign up");
-        Device.type("account", "villain");
-        Device.type("password", "secret1");
-        Device.type("re_password", "secret2");
-        Device.type("email", "villain@example.com");
+        fillSignUp("villain", "secret1", "secret2");
         Device.tap("Sign up");
 
         assertEquals("failed password and confirm_password differ", last());
@@ -234,6 +222,15 @@ public class LoginPageTest {
     }
 
     /** That page of MFActivity is the one shown. */
+    /** Opens the sign-up page from the login page and fills in its form. */
+    private static void fillSignUp(String account, String password, String rePassword) {
+        Device.tap("No account yet? Sign up");
+        Device.type("account", account);
+        Device.type("password", password);
+        Device.type("re_password", rePassword);
+        Device.type("email", account + "@example.com");
+    }
+
     private static void assertShown(int page) {
         for (int id : new int[]{R.id.mf_login_page, R.id.mf_sign_up_container, R.id.mf_rule_page}) {
             assertEquals(id == page, Device.top().findViewById(id).getVisibility() == View.VISIBLE);
