@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2 (rewarded ad), 23 (MFAds, both packages) and 18's ad impression revenue threshold.
+ * The rewarded ad, MFAds (both packages) and the ad impression revenue threshold.
  */
 @RunWith(PhoneRunner.class)
 public class AdsTest {

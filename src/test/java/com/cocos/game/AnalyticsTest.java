@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 3 and 4 (the game's events) and 18 (the SDK's event forms, log switch, analytics keys and
- * its own events).
+ * The game's events and the SDK's (its event forms, log switch, analytics keys and its own
+ * events).
  */
 @RunWith(PhoneRunner.class)
 public class AnalyticsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 7, 8, 9 (the game's cloud save and load, Play Games) and 20 (the SDK's cloud data calls).
+ * The game's cloud save and load, Play Games, and the SDK's cloud data calls.
  */
 @RunWith(PhoneRunner.class)
 public class CloudSaveTest {

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16's screens (login, sign-up, rules, the page's look), logout, updateUserInfo, setEnv. */
+/** The login screens (login, sign-up, rules, the page's look), logout, updateUserInfo, setEnv. */
 @RunWith(PhoneRunner.class)
 public class LoginPageTest {
 

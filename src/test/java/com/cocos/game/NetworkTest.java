@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import retrofit2.Response;
 
 /**
- * Job 24: the SDK's HTTP calls against the server stand-in, the request signature, the callback's
+ * The SDK's HTTP calls against the server stand-in, the request signature, the callback's
  * branches and the client's interceptors.
  */
 @RunWith(PhoneRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16, MFInit with the server's notice: the notice comes before the login.
+ * MFInit with the server's notice: the notice comes before the login.
  */
 @RunWith(PhoneRunner.class)
 public class NoticeTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10 to 15: the pages, keys, resume and dialog the game asks AppActivity for.
+ * The pages, keys, resume and dialog the game asks AppActivity for.
  */
 @RunWith(PhoneRunner.class)
 public class PagesTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 22: PickMediaActivity lists the phone's images and videos, newest first, and returns the one chosen.
+ * PickMediaActivity lists the phone's images and videos, newest first, and returns the one chosen.
  */
 @RunWith(PhoneRunner.class)
 public class PickMediaTest {

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import sdkserver.SdkServer;
 
 /**
- * Jobs 5, 6 and 17: purchases (order, billing flow, check, consume, reward), prices, and the
+ * Purchases (order, billing flow, check, consume, reward), prices, and the
  * SDK's googleBilling, getManageSkuPriceInfo and onResume/onPause.
  */
 @RunWith(PhoneRunner.class)

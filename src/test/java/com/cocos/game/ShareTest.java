@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 21: sharing to LINE and Facebook, and the share results.
+ * Sharing to LINE and Facebook, and the share results.
  */
 @RunWith(PhoneRunner.class)
 public class ShareTest {

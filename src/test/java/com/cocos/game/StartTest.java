@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1, the start: SDK init from the server, silent login, user info, analytics, prices.
+ * The start: SDK init from the server, silent login, user info, analytics, prices.
  */
 @RunWith(PhoneRunner.class)
 public class StartTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the float button and its menu, the store rating, hideNav, the group pages. */
+/** The float button and its menu, the store rating, hideNav, the group pages. */
 @RunWith(PhoneRunner.class)
 public class MenuTest {
 
