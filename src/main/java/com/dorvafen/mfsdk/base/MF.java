@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -462,7 +463,7 @@ public class MF {
         final String mfToken = ECache.get(context).getAsString("mfToken");
         if (mfToken == null || mfToken.isEmpty()) {
             if(paymentCallback != null){
-                paymentCallback.onFailed(1, "Token is empty");
+                paymentCallback.onFailed(MPaymentCallback.ERROR_USER_LOGIN, "Token is empty");
             }
             return;
         }
@@ -489,7 +490,7 @@ public class MF {
             @Override
             public void onFailed(Call<BaseResponse<GPOrder>> call, Throwable t) {
                 MLog.e("PAY_GET_ORDER", t.getMessage());
-                callback.onFailed(2, t.getMessage());
+                callback.onFailed(MPaymentCallback.ERROR_CREATE_ORDER, t.getMessage());
             }
         });
     }
@@ -686,10 +687,13 @@ public class MF {
             int uiFlags;
             // From API 19 the immersive flag set is used; older versions use only the basic hide
             // and layout flags.
-            if (Build.VERSION.SDK_INT >= 19) {
-                uiFlags = 0x1706;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             } else {
-                uiFlags = 0x1 | 0x2 | 0x4 | 0x100 | 0x200 | 0x400;
+                uiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
             ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         } catch (Exception e) {
@@ -972,11 +976,11 @@ public class MF {
      */
     public void mfSetCachedataWithCacheId(String cacheId, String key, String value, MPushDataCallback mPushDataCallback) {
         if (MFAppInfo.androidId == null || MFAppInfo.androidId.isEmpty()) {
-            mPushDataCallback.onFailure(2, "Call appInit first");
+            mPushDataCallback.onFailure(MPushDataCallback.ERROR, "Call appInit first");
             return;
         }
         if (MFAppInfo.appId == null || MFAppInfo.appId.isEmpty()) {
-            mPushDataCallback.onFailure(2, "Call MFInit first");
+            mPushDataCallback.onFailure(MPushDataCallback.ERROR, "Call MFInit first");
             return;
         }
         ApiService.pushGameData(cacheId, key, value, new ApiCallback<BaseResponse>() {
@@ -992,18 +996,18 @@ public class MF {
 
             @Override
             public void onFailed(Call<BaseResponse> call, Throwable t) {
-                mPushDataCallback.onFailure(2, t.getMessage());
+                mPushDataCallback.onFailure(MPushDataCallback.ERROR, t.getMessage());
             }
         });
     }
 
     public void mfGetCacheDataWithQuery(String cacheId, String key, int sort, MFSort nextMFSort, MPullDataCallback mPullDataCallback) {
         if (MFAppInfo.androidId == null || MFAppInfo.androidId.isEmpty()) {
-            mPullDataCallback.onFailure(2, "Call appInit first");
+            mPullDataCallback.onFailure(MPullDataCallback.ERROR, "Call appInit first");
             return;
         }
         if (MFAppInfo.appId == null || MFAppInfo.appId.isEmpty()) {
-            mPullDataCallback.onFailure(2, "Call MFInit first");
+            mPullDataCallback.onFailure(MPullDataCallback.ERROR, "Call MFInit first");
             return;
         }
 
@@ -1020,7 +1024,7 @@ public class MF {
 
             @Override
             public void onFailed(Call<BaseResponse<GameCacheData>> call, Throwable t) {
-                mPullDataCallback.onFailure(2, t.getMessage());
+                mPullDataCallback.onFailure(MPullDataCallback.ERROR, t.getMessage());
             }
         });
     }

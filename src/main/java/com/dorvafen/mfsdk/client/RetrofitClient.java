@@ -2,6 +2,7 @@ package com.dorvafen.mfsdk.client;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.dorvafen.mfsdk.client.converter.FastJsonConverterFactory;
 import com.dorvafen.mfsdk.client.interceptor.TokenInterceptor;
@@ -102,7 +103,7 @@ public class RetrofitClient {
         LoggingInterceptor loggingInterceptor = new LoggingInterceptor.Builder()
                 .loggable(false)  //发布的时候关闭日志
                 .setLevel(com.dorvafen.mfsdk.client.logging.Level.BODY)  //打印的数据等级
-                .log(4)   // 打印类型
+                .log(Log.INFO)   // 打印类型
                 .request("Request")   // 请求的 Tag
                 .response("Response") // 响应的 Tag
                 .build();

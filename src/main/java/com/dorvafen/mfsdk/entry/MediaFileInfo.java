@@ -4,7 +4,7 @@ import android.net.Uri;
 
 /**
  * One image or video row read by ReadMediaFileTask. viewType 1 is a media cell (0 the camera tile),
- * mediaType 1 an image and 3 a video; duration is set for videos only.
+ * mediaType MediaStore's MEDIA_TYPE_IMAGE or MEDIA_TYPE_VIDEO; duration is set for videos only.
  */
 public class MediaFileInfo {
 

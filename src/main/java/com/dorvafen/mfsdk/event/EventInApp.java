@@ -222,7 +222,7 @@ public class EventInApp {
         }
 
         MLog.w("FirebaseAnalytics", "HighRevenueThreshold:" + highRevenueThreshold);
-        SharedPreferences sp = context.getSharedPreferences(AD_IMPRESSION, 0);
+        SharedPreferences sp = context.getSharedPreferences(AD_IMPRESSION, Context.MODE_PRIVATE);
         // Stored as a float, so the running total loses precision beyond about 7 digits.
         double adRevenue = sp.getFloat(TAICHI_TROAS_CACHE, 0);
         adRevenue += impressionData.getRevenue();

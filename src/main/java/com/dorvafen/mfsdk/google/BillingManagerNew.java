@@ -193,7 +193,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         // The sku is tried as an in-app product first, then as a subscription,
-                        // before failure is reported as event 3 with status 1.
+                        // before failure is reported as a failed PAY event.
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
                             // Successfully get a INAPP purchase list.
                             for (SkuDetails skuDetails : skuDetailsList) {
@@ -210,7 +210,7 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                                         } else {
                                             // Failed to get sku details as INAPP or SUBS.
                                             if (MF.eventListener != null) {
-                                                MF.eventListener.onEvent(3, 1, billingResult1.getResponseCode(), billingResult1.getDebugMessage());
+                                                MF.eventListener.onEvent(MF.PAY, MF.FAILED, billingResult1.getResponseCode(), billingResult1.getDebugMessage());
                                             }
                                         }
                                     });
@@ -529,8 +529,8 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only the exact body "ok" counts as verified; any other body reports event 3 with
-                // status 1 and uploads a log.
+                // Only the exact body "ok" counts as verified; any other body reports a failed
+                // PAY event and uploads a log.
                 if(response.body().string().equals("ok")) {
                     ConsumeParams consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken()).build();
@@ -542,11 +542,11 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                     MLog.i(TAG,"DealPaySuccess");
                     // notify the game that the purchase succeeded.
                     if (MF.eventListener != null) {
-                        MF.eventListener.onEvent(3, 0, 1, purchase.getSkus().get(0));
+                        MF.eventListener.onEvent(MF.PAY, MF.SUCCESS, 1, purchase.getSkus().get(0));
                     }
                 }else{
                     if (MF.eventListener != null) {
-                        MF.eventListener.onEvent(3, 1, -1, "Verify order fail:" + purchase.getSkus().get(0));
+                        MF.eventListener.onEvent(MF.PAY, MF.FAILED, -1, "Verify order fail:" + purchase.getSkus().get(0));
                     }
                     uploadLog(purchase, "Deal pay result is not ok");
                 }

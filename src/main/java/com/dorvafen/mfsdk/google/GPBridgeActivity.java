@@ -45,9 +45,9 @@ public class GPBridgeActivity extends Activity{
         @Override
         public void onError(int responseCode, String debugMessage) {
             if (MF.eventListener == null) return;
-            // Errors, including user cancel, are forwarded as event 3 with status 1, and the
+            // Errors, including user cancel, are forwarded as a failed PAY event, and the
             // activity closes only when a listener exists.
-            MF.eventListener.onEvent(3, 1, responseCode, debugMessage);
+            MF.eventListener.onEvent(MF.PAY, MF.FAILED, responseCode, debugMessage);
             finish();
         }
     };

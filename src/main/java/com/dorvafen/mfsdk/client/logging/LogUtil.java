@@ -1,5 +1,7 @@
 package com.dorvafen.mfsdk.client.logging;
 
+import android.util.Log;
+
 /**
  * Static helpers only; the protected constructor throws so the class is never instantiated, even
  * by a subclass.
@@ -12,11 +14,11 @@ public class LogUtil {
     static void log(int priority, String tag, String message) {
         final java.util.logging.Logger logger = java.util.logging.Logger.getLogger(tag);
 
-        // Only priority 4 maps to INFO; every other value, including debug or error levels,
+        // Only priority Log.INFO maps to INFO; every other value, including debug or error levels,
         // becomes WARNING.
         switch(priority) {
-            // priority 4 is INFO, everything else is logged as a warning
-            case 4:
+            // priority Log.INFO is INFO, everything else is logged as a warning
+            case Log.INFO:
                 logger.log(java.util.logging.Level.INFO, message);
                 break;
             default:

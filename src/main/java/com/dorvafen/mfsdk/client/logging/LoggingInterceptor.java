@@ -1,5 +1,7 @@
 package com.dorvafen.mfsdk.client.logging;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +62,7 @@ public class LoggingInterceptor implements Interceptor {
     public static class Builder {
         private boolean loggable;
         private Level level = Level.BASIC;
-        private int priority = 4;
+        private int priority = Log.INFO;
         private String requestTag = "Request";
         private String responseTag = "Response";
         private final Logger logger = LogUtil::log;
@@ -76,7 +78,7 @@ public class LoggingInterceptor implements Interceptor {
         }
 
         /**
-         * The log priority, as android.util.Log's (4 is INFO).
+         * The log priority, as android.util.Log's.
          */
         public Builder log(int priority) {
             this.priority = priority;

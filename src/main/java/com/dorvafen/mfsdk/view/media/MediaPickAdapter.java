@@ -87,13 +87,13 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         try {
             // From Android R the content resolver produces a 400x400 thumbnail from the Uri. Older
-            // releases use the MediaStore id, and mediaType 1 is an image while anything else is
-            // treated as a video.
+            // releases use the MediaStore id, and MEDIA_TYPE_IMAGE is an image while anything else
+            // is treated as a video.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 mediaViewHolder.imageView.setImageBitmap(context.getContentResolver().loadThumbnail(data.get(position).getUri(),
                         new Size(400, 400), null));
             } else {
-                if (data.get(position).getMediaType() == 1) {
+                if (data.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     mediaViewHolder.imageView.setImageBitmap(MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
                             data.get(position).getId(), MediaStore.Images.Thumbnails.MICRO_KIND, null));
                 } else {

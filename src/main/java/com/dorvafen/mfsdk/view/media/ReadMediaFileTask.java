@@ -61,9 +61,9 @@ public class ReadMediaFileTask extends AsyncTaskLoader<List<MediaFileInfo>> {
                 }
                 MediaFileInfo info = new MediaFileInfo();
                 info.setSize(size);
-                // View type 1 marks a media cell, and media type 1 marks an image.
+                // View type 1 marks a media cell.
                 info.setViewType(1);
-                info.setMediaType(1);
+                info.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 long id = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 info.setId(id);
                 info.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
@@ -86,9 +86,8 @@ public class ReadMediaFileTask extends AsyncTaskLoader<List<MediaFileInfo>> {
                 info.setSize(size);
                 info.setViewType(1);
                 info.setSize(videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
-                // Media type 3 marks a video. The adapter treats any value other than 1 as a video
-                // for thumbnails.
-                info.setMediaType(3);
+                // The adapter treats any media type other than an image as a video for thumbnails.
+                info.setMediaType(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                 long id = videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                 info.setId(id);
                 info.setUri(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
