@@ -39,7 +39,6 @@ import com.dorvafen.mfsdk.listener.MPullDataCallback;
 import com.dorvafen.mfsdk.listener.MPushDataCallback;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -249,8 +248,6 @@ public class AppActivity extends CocosActivity{
         Log.i("AppActivity", "MFad logEvt.......跳转到discord网页");
         Intent newIntent = new Intent();
         newIntent.setAction("android.intent.action.VIEW");
-        List<String> searchPkgList = new ArrayList<String>(1);
-        searchPkgList.add("com.facebook.katana");
 
         Log.i("AppActivity", "MFad logEvt.......");
         String pageUrl =  AppActivity.getMetaData(UseInStaticScope, "com.discord.PAGE_URL");
@@ -394,7 +391,7 @@ public class AppActivity extends CocosActivity{
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
         }
     };
 
@@ -712,8 +709,6 @@ public class AppActivity extends CocosActivity{
      * data 上传的数据
      */
     public static void setRechargeData(String cacheId,String data){
-        long nowTime =  (new Date()).getTime();
-
         MFSdk.getInstance().mfSetCachedataWithCacheId(cacheId, "1433223", data, new MPushDataCallback() {
             @Override
             public void onSuccess() {
@@ -744,7 +739,7 @@ public class AppActivity extends CocosActivity{
                         @Override
                         public void run() {
                             Log.v("gp失败回调1","======================");
-                            CocosJavascriptJavaBridge.evalString("window.getLoadData("+ (Object) null + ")");
+                            CocosJavascriptJavaBridge.evalString("window.getLoadData(null)");
                         }
                     });
                 } else {
@@ -771,7 +766,7 @@ public class AppActivity extends CocosActivity{
                     @Override
                     public void run() {
                         Log.v("gp失败回调","======================");
-                        CocosJavascriptJavaBridge.evalString("window.getLoadData("+ (Object) null + ")");
+                        CocosJavascriptJavaBridge.evalString("window.getLoadData(null)");
                     }
                 });
             }
@@ -866,9 +861,9 @@ public class AppActivity extends CocosActivity{
             Log.v("3=============isAuthenticated::::::::", "" + isAuthenticated);
             if (isAuthenticated) {
                 PlayGames.getPlayersClient(UseInStaticScope).getCurrentPlayer()
-                        .addOnCompleteListener(x -> {
-                            if (x.isSuccessful()) {
-                                gpUserID = x.getResult().getPlayerId();
+                        .addOnCompleteListener(playerTask -> {
+                            if (playerTask.isSuccessful()) {
+                                gpUserID = playerTask.getResult().getPlayerId();
                             }
                             loginGetData();
                         });
@@ -878,9 +873,9 @@ public class AppActivity extends CocosActivity{
                     if (authenticationResult.isAuthenticated()) {
                         Log.v("=============signIn.isSuccessful()::::::::", authenticationResult.isAuthenticated() + "+++");
                         PlayGames.getPlayersClient(UseInStaticScope).getCurrentPlayer()
-                                .addOnCompleteListener(x -> {
-                                    if (x.isSuccessful()) {
-                                        gpUserID = x.getResult().getPlayerId();
+                                .addOnCompleteListener(playerTask -> {
+                                    if (playerTask.isSuccessful()) {
+                                        gpUserID = playerTask.getResult().getPlayerId();
                                     }
                                     loginGetData();
                                 });

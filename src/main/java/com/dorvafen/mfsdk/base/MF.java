@@ -179,7 +179,7 @@ public class MF {
                         MFAppInfo.userName = object.getString("username");
                         EventInApp.setCustomer();
                         // mActivity is whatever MFInit or the latest onResume stored.
-                        EventInApp.loginEvent((Activity) mActivity);
+                        EventInApp.loginEvent(mActivity);
                         if (MF.loginCallback != null) {
                             MF.loginCallback.onSuccess((String) msg.obj);
                         }
@@ -303,8 +303,7 @@ public class MF {
      */
     public void appInit(Application app, String appId) {
         // Placeholder AppsFlyer key used when the caller gives none.
-        String APPS_FLUYERS_DEN_KEY = "YOUR_APPSFLYER_DEV_KEY";
-        appInit(app, appId, APPS_FLUYERS_DEN_KEY);
+        appInit(app, appId, "YOUR_APPSFLYER_DEV_KEY");
     }
     /**
      * APP初始化(SDK使用的相关配置信息)
@@ -620,7 +619,7 @@ public class MF {
                 ECache.get(activity).put("mfToken", response.body().getData().token);
                 // new_ == 1 marks a new account and logs a sign-up event.
                 if (response.body().getData().new_ == 1) {
-                    EventInApp.signUpEvent((Activity) activity);
+                    EventInApp.signUpEvent(activity);
                 }
                 autoLogin(activity);
             }
@@ -828,10 +827,8 @@ public class MF {
             } else {
                 // Empty role falls back to user name and empty server name to app id; role and
                 // sName must not be null, or isEmpty() throws.
-                String rName = MFAppInfo.role.isEmpty() ? MFAppInfo.userName : MFAppInfo.role;
-                String role_name = rName;
-                String serName = MFAppInfo.sName.isEmpty() ? MFAppInfo.appId : MFAppInfo.sName;
-                String server_name = serName;
+                String role_name = MFAppInfo.role.isEmpty() ? MFAppInfo.userName : MFAppInfo.role;
+                String server_name = MFAppInfo.sName.isEmpty() ? MFAppInfo.appId : MFAppInfo.sName;
                 intent.putExtra("V", 107);
                 intent.putExtra("R", MFAppInfo.customerUrl + "?app_id=" + MFAppInfo.appId
                         + "&app_name=" + AndroidUtil.getAppName(mActivity)
@@ -1105,7 +1102,7 @@ public class MF {
         callbackManager = CallbackManager.Factory.create();
         SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
-        ShareDialog shareDialog = new ShareDialog((Activity)activity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override

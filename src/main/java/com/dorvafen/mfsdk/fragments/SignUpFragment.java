@@ -87,13 +87,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener{
             s_password = password.getText().toString();
             s_re_password = re_password.getText().toString();
             s_email = email.getText().toString();
-            String accValue=s_account;
             // The answer may come after the fragment has left its activity, so it uses this one.
             final Activity activity = getActivity();
 
             // Field values are sent as typed; password matching and format checks are left to
             // ApiService.signUp or the server.
-            ApiService.signUp(accValue, s_password, s_re_password, s_email, new ApiCallback<BaseResponse<Register>>() {
+            ApiService.signUp(s_account, s_password, s_re_password, s_email, new ApiCallback<BaseResponse<Register>>() {
                  @Override
                  public void onSuccess(Response<BaseResponse<Register>> response) {
                      // A null data payload is treated as a rejected sign-up and its server message

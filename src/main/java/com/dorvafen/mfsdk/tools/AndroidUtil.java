@@ -215,8 +215,7 @@ public class AndroidUtil {
         return  metaData;
     }
 
-  public static void hideSoftKeyboard(Activity context) {
-    Activity activity = context;
+  public static void hideSoftKeyboard(Activity activity) {
     View view = activity.getCurrentFocus();
     if (view != null) {
       InputMethodManager inputManager = (InputMethodManager) activity

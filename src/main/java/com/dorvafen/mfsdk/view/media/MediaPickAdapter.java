@@ -65,7 +65,7 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // View type 0 is the camera tile. Tapping it reports position 0 with a null Uri and clears
         // oldPosition.
         if (holder.getItemViewType() == 0) {
-            ((CameraViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     itemCheckListener.onItemChecked(0, oldPosition, null);
@@ -164,13 +164,13 @@ public class MediaPickAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(context.getResources().getIdentifier("mf_item_media_image", "id",
+            imageView = itemView.findViewById(context.getResources().getIdentifier("mf_item_media_image", "id",
                     context.getPackageName()));
-            textView = (TextView) itemView.findViewById(context.getResources().getIdentifier("mf_item_media_duration", "id",
+            textView = itemView.findViewById(context.getResources().getIdentifier("mf_item_media_duration", "id",
                     context.getPackageName()));
-            checkBox = (CheckBox) itemView.findViewById(context.getResources().getIdentifier("mf_item_media_checkbox", "id",
+            checkBox = itemView.findViewById(context.getResources().getIdentifier("mf_item_media_checkbox", "id",
                     context.getPackageName()));
-            fl_click = (FrameLayout) itemView.findViewById(context.getResources().getIdentifier("mf_item_media_click", "id",
+            fl_click = itemView.findViewById(context.getResources().getIdentifier("mf_item_media_click", "id",
                     context.getPackageName()));
         }
     }

@@ -98,14 +98,14 @@ public class PickMediaActivity extends AppCompatActivity implements LoaderManage
                 finish();
             }
         });
-        buttonConfirm = (Button) findViewById(getResources().getIdentifier("btn_confirm", "id", getPackageName()));
+        buttonConfirm = findViewById(getResources().getIdentifier("btn_confirm", "id", getPackageName()));
         buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resultData();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(getResources().getIdentifier("mf_recycler", "id", getPackageName()));
+        RecyclerView recyclerView = findViewById(getResources().getIdentifier("mf_recycler", "id", getPackageName()));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The cell size is the screen width divided by the column count. For example, a 1080 px
