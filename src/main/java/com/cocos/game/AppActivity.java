@@ -733,7 +733,7 @@ public class AppActivity extends CocosActivity{
         MFSdk.getInstance().mfGetCacheDataWithQuery(cacheId, "", 1, MFSort.desc, new MPullDataCallback() {
 
             @Override
-            public void onSuccess(int total, Object[] data) {
+            public void onSuccess(int more, Object[] data) {
                 if (data.length == 0) {
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override

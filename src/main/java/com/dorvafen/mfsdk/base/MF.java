@@ -390,13 +390,13 @@ public class MF {
                     MFAppInfo.cs_ctrl = data.cs_ctrl == null ? "0" : data.cs_ctrl;
                     MFAppInfo.assess_ctrl = data.assess_ctrl == null ? "0" : data.assess_ctrl;
                     MFAppInfo.gamehub_ctrl = data.gamehub_show == null ? "0" : data.gamehub_show;
-                    // The game's onSuccess runs before isSendBox is set, so code in that callback
+                    // The game's onSuccess runs before isSandbox is set, so code in that callback
                     // still sees the old sandbox flag. It also calls the callback directly, not
                     // through handler, so it runs on the network callback's thread.
                     callback.onSuccess("Success");
                     // Sandbox is true only when the server's sandbox_version equals this app's
                     // version name exactly.
-                    MFAppInfo.isSendBox = response.body().getData().sandbox_version.equals(new AppInfo(activity).getAppVersion());
+                    MFAppInfo.isSandbox = response.body().getData().sandbox_version.equals(new AppInfo(activity).getAppVersion());
                 } else {
                     eventListener.onEvent(INIT, FAILED, 101, "Results is null");
                 }

@@ -29,7 +29,7 @@ public class MFAppInfo {
     public static String userCenter;
     public static String gameHubUrl;
     public static String facebookPage;
-    public static boolean isSendBox = false;
+    public static boolean isSandbox = false;
     public static String mForce;//强制活跃度标识
     /**
      * ECache key that holds the push token sent by autoLogin.

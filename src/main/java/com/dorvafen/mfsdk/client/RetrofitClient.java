@@ -34,7 +34,7 @@ public class RetrofitClient {
 
     private File httpCacheDirectory;
     //缓存大小
-    private static final int CACHE_TIMEOUT = 1024 * 1024 * 10;
+    private static final int CACHE_SIZE = 1024 * 1024 * 10;
     private static Cache cache = null;
     // Retrofit具体实例
     private Retrofit retrofit;
@@ -84,7 +84,7 @@ public class RetrofitClient {
         try {
             //设置缓存
             if (null == cache) {
-                cache = new Cache(httpCacheDirectory, CACHE_TIMEOUT);
+                cache = new Cache(httpCacheDirectory, CACHE_SIZE);
             }
         } catch (Exception e) {
             MLog.e("Could not create http cache", e);

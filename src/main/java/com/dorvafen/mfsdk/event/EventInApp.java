@@ -122,7 +122,7 @@ public class EventInApp {
         // Firebase gets the value as a string here, not a number.
         params.putString(FirebaseAnalytics.Param.VALUE,String.valueOf(num));
         // Sandbox purchases are still reported, only tagged with a content type.
-        if (MFAppInfo.isSendBox){
+        if (MFAppInfo.isSandbox){
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "SendBox");
         }
         FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.PURCHASE, params);
@@ -170,7 +170,7 @@ public class EventInApp {
 
 
     public static void sendPurchaseEvent(Context context,Purchase purchase, double price) {
-        if (MFAppInfo.isSendBox){
+        if (MFAppInfo.isSandbox){
             // Price goes in cents, rounded: 4.99 * 100 is 498.99..., which is 499 cents.
             GameAnalytics.addBusinessEvent("USD", (int) Math.round(price * 100), "SendBoxPay", purchase.getSkus().get(0), "iap", null, "google_play", purchase.getSignature());
         }else {
@@ -231,10 +231,10 @@ public class EventInApp {
         // Once the total reaches the threshold it is sent in full and reset; with 0.01, sums of
         // 0.004 fire on the third impression at about 0.012.
         if (adRevenue >= highRevenueThreshold) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putDouble(FirebaseAnalytics.Param.VALUE, adRevenue);
-            bundle1.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
-            FirebaseAnalytics.getInstance(context).logEvent("Total_Ads_Revenue_001", bundle1);
+            Bundle totalBundle = new Bundle();
+            totalBundle.putDouble(FirebaseAnalytics.Param.VALUE, adRevenue);
+            totalBundle.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
+            FirebaseAnalytics.getInstance(context).logEvent("Total_Ads_Revenue_001", totalBundle);
             sp.edit().putFloat(TAICHI_TROAS_CACHE, 0f).apply();
         } else {
             sp.edit().putFloat(TAICHI_TROAS_CACHE, (float) adRevenue).apply();

@@ -201,16 +201,16 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                             }
                         } else {
                             querySkuDetailsAsync(BillingClient.SkuType.SUBS, skuList,
-                                    (billingResult1, skuDetailsList1) -> {
-                                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList1.isEmpty()) {
+                                    (subsBillingResult, subsSkuDetailsList) -> {
+                                        if (subsBillingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !subsSkuDetailsList.isEmpty()) {
                                             // Successfully get a SUBS sku details list.
-                                            for (SkuDetails skuDetails : skuDetailsList1) {
+                                            for (SkuDetails skuDetails : subsSkuDetailsList) {
                                                 initiatePurchaseFlow(skuDetails, skuDetails.getType());
                                             }
                                         } else {
                                             // Failed to get sku details as INAPP or SUBS.
                                             if (MF.eventListener != null) {
-                                                MF.eventListener.onEvent(MF.PAY, MF.FAILED, billingResult1.getResponseCode(), billingResult1.getDebugMessage());
+                                                MF.eventListener.onEvent(MF.PAY, MF.FAILED, subsBillingResult.getResponseCode(), subsBillingResult.getDebugMessage());
                                             }
                                         }
                                     });
@@ -413,17 +413,17 @@ public class BillingManagerNew implements PurchasesUpdatedListener {
                 MLog.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - time)
                         + "ms");
                 // Counts are only for logging; a null list is counted as 0.
-                int res = purchasesResult.getPurchasesList() == null ? 0 : purchasesResult.getPurchasesList().size();
-                MLog.i(TAG,"Querying purchasesResult code: " + purchasesResult.getResponseCode() + " res: " + res);
+                int purchaseCount = purchasesResult.getPurchasesList() == null ? 0 : purchasesResult.getPurchasesList().size();
+                MLog.i(TAG,"Querying purchasesResult code: " + purchasesResult.getResponseCode() + " res: " + purchaseCount);
                 // If there are subscriptions supported, we add subscription rows as well
                 if (areSubscriptionsSupported()) {
                     Purchase.PurchasesResult subscriptionResult
                             = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
                     MLog.i(TAG, "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - time) + "ms");
-                    int res1 = subscriptionResult.getPurchasesList() == null ? 0 : subscriptionResult.getPurchasesList().size();
+                    int subscriptionCount = subscriptionResult.getPurchasesList() == null ? 0 : subscriptionResult.getPurchasesList().size();
                     MLog.i(TAG,"Querying subscriptions result code: "
-                            + subscriptionResult.getResponseCode() + " res: " + res1);
+                            + subscriptionResult.getResponseCode() + " res: " + subscriptionCount);
 
                     if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // Subscription purchases are merged into the in-app result so both are

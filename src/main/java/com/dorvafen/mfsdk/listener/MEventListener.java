@@ -7,5 +7,5 @@ package com.dorvafen.mfsdk.listener;
 public interface MEventListener {
 
     //事件回调
-    void onEvent(int code, int smallCode, int userId, String userName);
+    void onEvent(int type, int state, int code, String info);
 }

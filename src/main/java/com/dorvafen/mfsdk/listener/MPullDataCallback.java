@@ -6,7 +6,7 @@ public interface MPullDataCallback {
     /**
      * 拉取数据成功回调
      */
-    void onSuccess(int actionId, Object[] data);
+    void onSuccess(int more, Object[] data);
 
     void onFailure(int errorCode, String errorMsg);
 }

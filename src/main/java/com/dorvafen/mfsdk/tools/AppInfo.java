@@ -89,14 +89,14 @@ public class AppInfo {
 	}
 
 
-	public static String getAppInfo(Context context, String channelName) {
+	public static String getAppInfo(Context context, String key) {
 		String value = "";
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo app = null;
 		try {
 			app = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
-			value = bundle.getString(channelName);
+			value = bundle.getString(key);
 		} catch (Exception ignored) {
 		}
 		return value;

@@ -18,7 +18,7 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
     private Feature[] features;
     private ParserConfig config;
 
-    private static final Feature[] EMPTY_SERIALIZER_FEATURES = new Feature[0];
+    private static final Feature[] EMPTY_PARSER_FEATURES = new Feature[0];
 
     FastJsonResponseBodyConverter(Type type, ParserConfig config, int featureValues, Feature ... features) {
         this.mType = type;
@@ -31,7 +31,7 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
     public T convert(ResponseBody value) throws IOException {
         try {
             String respString = value.string();
-            return JSON.parseObject(respString, mType, config, featureValues, features != null? features: EMPTY_SERIALIZER_FEATURES);
+            return JSON.parseObject(respString, mType, config, featureValues, features != null? features: EMPTY_PARSER_FEATURES);
         } finally {
             value.close();
         }
