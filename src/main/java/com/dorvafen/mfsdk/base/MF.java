@@ -592,10 +592,10 @@ public class MF {
 
     /**
      * 公告窗口
-     * @param mActivity 上下文
+     * @param activity 上下文
      */
-    private static void showNoticeDialog(Activity mActivity) {
-        final MFNoticeDialog noticeDialog = new MFNoticeDialog(mActivity);
+    private static void showNoticeDialog(Activity activity) {
+        final MFNoticeDialog noticeDialog = new MFNoticeDialog(activity);
         noticeDialog.show();
     }
 
