@@ -221,7 +221,6 @@ public class LoginPageTest {
         return game;
     }
 
-    /** That page of MFActivity is the one shown. */
     /** Opens the sign-up page from the login page and fills in its form. */
     private static void fillSignUp(String account, String password, String rePassword) {
         Device.tap("No account yet? Sign up");
@@ -231,6 +230,7 @@ public class LoginPageTest {
         Device.type("email", account + "@example.com");
     }
 
+    /** That page of MFActivity is the one shown. */
     private static void assertShown(int page) {
         for (int id : new int[]{R.id.mf_login_page, R.id.mf_sign_up_container, R.id.mf_rule_page}) {
             assertEquals(id == page, Device.top().findViewById(id).getVisibility() == View.VISIBLE);
